@@ -1,0 +1,162 @@
+package com.miui.zeus.mimo.sdk.ad.splash;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.miui.zeus.mimo.sdk.SplashAd;
+import com.miui.zeus.mimo.sdk.server.AdRequestCallback;
+import com.miui.zeus.mimo.sdk.server.model.AdData;
+import com.miui.zeus.mimo.sdk.server.model.AdRequest;
+import com.miui.zeus.mimo.sdk.server.resource.ResourceDownloader;
+import com.miui.zeus.mimo.sdk.server.resource.ResourceDownloaderProvider;
+import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
+import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
+import com.miui.zeus.mimo.sdk.utils.error.AdError;
+import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
+
+import java.util.List;
+
+/**
+ * Requests a splash ad, makes sure its image is stored locally, then hands it to the renderer to
+ * show in the caller's container.
+ */
+public class SplashAdLoader {
+
+    private static final String TAG = "a";
+    private ResourceDownloader resourceCache;
+    private SplashAdRenderer renderer = new SplashAdRenderer();
+    private ViewGroup container;
+    private SplashAd.SplashAdListener listener;
+    private SplashResourceCallback currentCallback;
+
+    public SplashAdLoader() {
+        resourceCache = ResourceDownloaderProvider.getInstance();
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public void loadAndShow(ViewGroup container, String adId, SplashAd.SplashAdListener listener) {
+        this.container = container;
+        // Clearing the container is posted to the main thread, so it may run after the request
+        // below has already started.
+        ThreadUtils2.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                SplashAdLoader.this.container.removeAllViews();
+            }
+        });
+        this.listener = listener;
+        AdRequest request = new AdRequest();
+        request.adType = 1;
+        request.adId = adId;
+        request.callback = new AdRequestCallback() {
+            @Override
+            public void onSuccess(List<AdData> list) {
+                Log2.i(getTag(), "onLoad() onSuccess()");
+                handleAdList(list);
+            }
+
+            @Override
+            public void onFailure(AdError error) {
+                Log2.e(getTag(), "loadAndShow onFailure errorCode=" + error.getCode());
+                notifyLoadFailed(error);
+            }
+        };
+        AdLoader.getInstance().load(request);
+    }
+
+    public void destroy() {
+        if (renderer != null) {
+            renderer.destroy();
+        }
+    }
+
+    private void handleAdList(List<AdData> adList) {
+        if (adList == null || adList.size() == 0) {
+            notifyLoadFailed(new AdError(ErrorCode.ERROR_2001));
+        } else {
+            // Only the first ad is used; any further entries are ignored.
+            AdData adData = adList.get(0);
+            loadResource(adData);
+        }
+    }
+
+    private void loadResource(AdData adData) {
+        String imageUrl = adData.getResourceUrl();
+        String localPath = resourceCache.getLocalPath(imageUrl);
+        // A cached image skips the download and shows at once. Otherwise the result arrives later
+        // through SplashResourceCallback.
+        if (!TextUtils.isEmpty(localPath)) {
+            Log2.i(TAG, "Resource is cached: ", imageUrl);
+            adData.setLocalPath(localPath);
+            notifySuccess(adData);
+        } else {
+            Log2.i(TAG, "Start download resource: ", imageUrl);
+            // The callback is registered before the download starts, so a download that finishes
+            // quickly still reaches it.
+            currentCallback = new SplashResourceCallback(adData);
+            resourceCache.addListener(currentCallback);
+            resourceCache.download(imageUrl);
+        }
+    }
+
+    private void notifySuccess(AdData adData) {
+        // onAdLoaded fires before rendering starts. The renderer reports onAdShow or a failure
+        // afterwards.
+        if (listener != null) {
+            listener.onAdLoaded();
+        }
+        renderer.showAd(adData, container, listener);
+    }
+
+    private void notifyLoadFailed(AdError error) {
+        Log2.e(TAG, "notifyLoadFailed error.code=" + error.getCode() + ",error.msg=" + error.getMessage());
+        if (listener != null) {
+            listener.onAdLoadFailed(error.getCode(), error.getMessage());
+        }
+    }
+
+    private void onLoadError(AdError error) {
+        notifyLoadFailed(error);
+    }
+
+    /**
+     * Listens on the shared downloader and acts only on events for its own ad's resource URL.
+     */
+    public class SplashResourceCallback implements ResourceDownloader.DownloadListener {
+        private AdData ad;
+
+        private SplashResourceCallback(AdData ad) {
+            this.ad = ad;
+        }
+
+        @Override
+        public void onDownloadSuccess(String resourceUrl) {
+            Log2.i(getTag(), "Resource download successful: ", resourceUrl);
+            // The downloader may report other URLs; only a match for this ad's resource completes
+            // the load.
+            if (ad != null && TextUtils.equals(resourceUrl, ad.getResourceUrl())) {
+                ad.setLocalPath(resourceCache.getLocalPath(resourceUrl));
+                notifySuccess(ad);
+                // Unregistering after the matching event keeps this callback from handling the
+                // same resource twice.
+                resourceCache.removeListener(this);
+                currentCallback = null;
+            }
+        }
+
+        @Override
+        public void onDownloadFailed(String resourceUrl) {
+            Log2.e(getTag(), "Resource download failed: " + resourceUrl);
+            if (ad != null && TextUtils.equals(resourceUrl, ad.getResourceUrl())) {
+                // A failed image download is reported as ERROR_3000.
+                onLoadError(new AdError(ErrorCode.ERROR_3000));
+                resourceCache.removeListener(this);
+                currentCallback = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.miui.zeus.mimo.sdk.ad.template;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.miui.zeus.mimo.sdk.TemplateAd;
+import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
+import com.miui.zeus.mimo.sdk.feedback.FeedbackCache;
+import com.miui.zeus.mimo.sdk.request.model.AdData;
+import com.miui.zeus.mimo.sdk.utils.AppContext;
+import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
+import com.miui.zeus.mimo.sdk.utils.analytics.AdStatistics;
+import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
+import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
+
+/**
+ * Puts the template web view into the app's container and records view, click and close events for
+ * the current ad.
+ */
+public class TemplateUIController {
+    private static final String TAG = "d";
+    private TemplateWebView templateWebView;
+    private ViewGroup container;
+    private AdData ad;
+    private long loadStartTime;
+    private TemplateAd.TemplateAdInteractionListener interactionListener;
+    private FeedbackCache<AdData> feedbackStore;
+    private FeedbackRecorder<AdData> feedbackAdapter;
+
+    /**
+     * Passed to the web view; both methods act on the ad and container from the latest showAd.
+     */
+    private Callback callback = new Callback() {
+        @Override
+        public void onClick() {
+            Log2.info(TAG, "onAdClick");
+            feedbackAdapter.handleClick(ad, null);
+            notifyAction(EventType.CLICK);
+        }
+
+        @Override
+        public void onClose() {
+            Log2.info(TAG, "onAdClose");
+            // View removal must run on the UI thread, and this call comes from JavaScript.
+            // Afterwards templateWebView stays null until the next showAd.
+            ThreadUtils2.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    container.removeView(templateWebView);
+                    templateWebView = null;
+                    notifyAction(EventType.CLOSE);
+                }
+            });
+        }
+    };
+
+    public TemplateUIController() {
+        // Feedback storage is built on the application context, not the container's.
+        Context context = AppContext.getContext();
+        feedbackStore = new FeedbackCache<>(context, "mimosdk_adfeedback");
+        feedbackAdapter = new FeedbackRecorder<>(context, feedbackStore);
+    }
+
+    private void notifyAction(EventType eventType) {
+        if (feedbackStore != null) {
+            feedbackStore.trackAction(eventType, ad);
+        }
+    }
+
+    private void notifyViewCreated() {
+        Log2.info(TAG, "notifyViewCreated");
+        notifyAction(EventType.VIEW);
+        AdStatistics.report(ad.getTagId(), ad, "LOAD", "load_success", loadStartTime, "");
+        if (interactionListener != null) {
+            interactionListener.onAdShow();
+        }
+    }
+
+    private void notifyLoadFailed(ErrorCode error) {
+        Log2.info(TAG, "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.msg);
+        // ad is null when showAd got no ad, so only the listener hears of the failure.
+        if (ad != null) {
+            AdStatistics.report(ad.getTagId(), ad, "LOAD", "create_view_fail", loadStartTime, "createViewFailed");
+        }
+
+        if (interactionListener != null) {
+            interactionListener.onAdRenderFailed(error.code, error.msg);
+        }
+    }
+
+    public void showAd(AdData ad, ViewGroup container, TemplateAd.TemplateAdInteractionListener listener) {
+        Log2.debug(TAG, "showAd");
+        // Taken before posting to the UI thread, so the reported duration includes the wait for
+        // that thread.
+        loadStartTime = System.currentTimeMillis();
+        this.container = container;
+        this.ad = ad;
+        this.interactionListener = listener;
+        ThreadUtils2.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Old views are cleared even if the new ad is empty, so a failed show leaves
+                    // the container empty.
+                    TemplateUIController.this.container.removeAllViews();
+                    templateWebView = new TemplateWebView(AppContext.getContext());
+                    if (ad == null || TextUtils.isEmpty(ad.getH5Template())) {
+                        Log2.info(TAG, "baseAdInfo或H5Template信息为空");
+                        notifyLoadFailed(ErrorCode.ERROR_3008);
+                        return;
+                    }
+                    // Set before loadHtml, which captures them in the JS interface.
+                    templateWebView.setTemplateAdInteractionListener(listener);
+                    templateWebView.setTemplateUIControllerAdListener(callback);
+                    templateWebView.loadHtml(ad.getH5Template());
+                    TemplateUIController.this.container.addView(templateWebView);
+                    // Counted as shown once the view is added, while the HTML may still be
+                    // loading.
+                    notifyViewCreated();
+                } catch (Exception e) {
+                    // Any exception becomes ERROR_3001 for the listener, without the statistics
+                    // report notifyLoadFailed sends.
+                    Log2.info(TAG, "exception:", e);
+                    if (interactionListener != null) {
+                        interactionListener.onAdRenderFailed(ErrorCode.ERROR_3001.code, ErrorCode.ERROR_3001.msg);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Destroys the recorder and empties the container; the stored ad and listener stay.
+     */
+    public void release() {
+        if (feedbackAdapter != null) {
+            feedbackAdapter.destroy();
+        }
+        if (container != null) {
+            container.removeAllViews();
+        }
+    }
+
+    public interface Callback {
+        void onClick();
+
+        void onClose();
+    }
+}
