@@ -14,8 +14,8 @@ import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.server.model.AdRequest;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloader;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
-import com.miui.zeus.mimo.sdk.server.request.AdLoader;
-import com.miui.zeus.mimo.sdk.storage.FeedbackCache;
+import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
+import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
@@ -65,7 +65,7 @@ public class BannerAdManager {
         feedbackStore = new FeedbackCache<>(context, "mimosdk_adfeedback");
         adRenderer = new AdRenderer(context, feedbackStore);
         resourceCache = ResourceDownloaderProvider.getInstance();
-        handler = AppContext.getHandler();
+        handler = AppContext.getMainHandler();
         refreshTask = new RefreshTask();
     }
 
@@ -125,9 +125,9 @@ public class BannerAdManager {
 
     // 回调加载失败
     private void notifyLoadFailed(AdError error) {
-        Log2.error(TAG, "notifyLoadFailed" + "errorCode=" + error.getErrorCode() + ",errorMsg=" + error.getErrorMessage());
+        Log2.error(TAG, "notifyLoadFailed" + "errorCode=" + error.getCode() + ",errorMsg=" + error.getMessage());
         if (loadListener != null) {
-            loadListener.onAdLoadFailed(error.getErrorCode(), error.getErrorMessage());
+            loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
     }
 
@@ -142,7 +142,7 @@ public class BannerAdManager {
         } else {
             Log2.debug(TAG, "Start download resource: ", url);
             downloadCallback = new ResourceDownloadCallback(adData);
-            resourceCache.addDownloadListener(downloadCallback);
+            resourceCache.addListener(downloadCallback);
             resourceCache.download(url);
         }
     }
@@ -158,16 +158,16 @@ public class BannerAdManager {
         } else {
             Log2.debug(TAG, "Start download resource: ", url);
             downloadCallback = new ResourceDownloadCallback(adData);
-            resourceCache.addDownloadListener(new ResourceDownloader.DownloadListener() {
+            resourceCache.addListener(new ResourceDownloader.DownloadListener() {
                 @Override
-                public void onResourceDownloadSuccess(String downloadedUrl) {
+                public void onDownloadSuccess(String downloadedUrl) {
                     if (TextUtils.equals(url, downloadedUrl)) {
                         updateAdView(adData);
                     }
                 }
 
                 @Override
-                public void onResourceDownloadFailed(String failedUrl) {
+                public void onDownloadFailed(String failedUrl) {
                     Log2.debug(getTag(), "handleUpdateResource onResourceDownloadFailed ", failedUrl);
                 }
             });
@@ -191,10 +191,10 @@ public class BannerAdManager {
         Log2.debug(TAG, "updateLoadAd");
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
-        adRequest.slotId = this.slotId;
+        adRequest.adId = this.slotId;
         adRequest.callback = new AdRequestCallback() {
             @Override
-            public void onAdRequestSuccess(final List<AdData> ads) {
+            public void onSuccess(final List<AdData> ads) {
                 ThreadUtils.EXECUTOR.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -208,12 +208,12 @@ public class BannerAdManager {
             }
 
             @Override
-            public void onAdRequestFailed(AdError error) {
-                Log2.debug(getTag(), "updateLoadAd error ", error.getErrorCode(), " code ",
-                        error.getErrorCode());
+            public void onFailure(AdError error) {
+                Log2.debug(getTag(), "updateLoadAd error ", error.getCode(), " code ",
+                        error.getCode());
             }
         };
-        AdLoader.getInstance().loadAd(adRequest);
+        AdLoader.getInstance().load(adRequest);
     }
 
     private void scheduleRefresh() {
@@ -313,19 +313,19 @@ public class BannerAdManager {
         this.slotId = slotId;
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
-        adRequest.slotId = this.slotId;
+        adRequest.adId = this.slotId;
         adRequest.callback = new AdRequestCallback() {
             @Override
-            public void onAdRequestSuccess(List<AdData> ads) {
+            public void onSuccess(List<AdData> ads) {
                 handleAdResponse(ads);
             }
 
             @Override
-            public void onAdRequestFailed(AdError error) {
+            public void onFailure(AdError error) {
                 notifyLoadFailed(error);
             }
         };
-        AdLoader.getInstance().loadAd(adRequest);
+        AdLoader.getInstance().load(adRequest);
     }
 
     public void destroy() {
@@ -431,22 +431,22 @@ public class BannerAdManager {
         }
 
         @Override
-        public void onResourceDownloadSuccess(String url) {
+        public void onDownloadSuccess(String url) {
             Log2.debug(getTag(), "Resource download successful: ", url);
             if (adData != null && TextUtils.equals(url, adData.getResourceUrl())) {
                 adData.setLocalPath(resourceCache.getCachedPath(url));
                 notifyAdLoaded(adData);
-                resourceCache.removeDownloadListener(this);
+                resourceCache.removeListener(this);
                 downloadCallback = null;
             }
         }
 
         @Override
-        public void onResourceDownloadFailed(String url) {
+        public void onDownloadFailed(String url) {
             Log2.error(getTag(), "Resource download failed: " + url);
             if (adData != null && TextUtils.equals(url, adData.getResourceUrl())) {
                 postLoadFailed(new AdError(ErrorCode.ERROR_3000));
-                resourceCache.removeDownloadListener(this);
+                resourceCache.removeListener(this);
                 downloadCallback = null;
             }
         }

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bumptech.glide.Glide;
-import com.miui.zeus.mimo.sdk.data.ad.AdInfo;
+import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.event.TouchInfo;
 import com.miui.zeus.mimo.sdk.utils.AdLayoutUtils;
-import com.miui.zeus.mimo.sdk.utils.bitmap.BitmapOptionsUtils;
+import com.miui.zeus.mimo.sdk.utils.image.BitmapOptionsUtils;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
@@ -35,7 +35,7 @@ public class BannerView extends FrameLayout {
     private TextView adMarkView;
     private ImageView closeView;
     private TouchInfo touchInfo;
-    private AdInfo adData;
+    private AdData adData;
     private int layoutId = 0;
 
     public interface BannerListener {
@@ -65,14 +65,14 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void bindAdData(AdInfo adData) {
+    public void bindAdData(AdData adData) {
         this.adData = adData;
         this.layoutId = AdLayoutUtils.getLayoutId(adData.getTemplateType());
         // Passing this as the root attaches the inflated children to this FrameLayout, and the
         // returned view is this.
         View rootView = LayoutInflater.from(hostContext).inflate(layoutId, this);
         bindViews(rootView);
-        final String adCoverPath = adData.getImageLocalPath();
+        final String adCoverPath = adData.getLocalPath();
         // With no local cover path, no decode is started and the listener gets onCreateFailed
         // instead of onCreateSuccess.
         if (TextUtils.isEmpty(adCoverPath)) {
@@ -121,7 +121,7 @@ public class BannerView extends FrameLayout {
         ThreadUtils.EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = BitmapFactory.decodeFile(filePath, BitmapOptionsUtils.getDefaultOptions());
+                final Bitmap bitmap = BitmapFactory.decodeFile(filePath, BitmapOptionsUtils.getOptions());
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import com.miui.zeus.mimo.sdk.FeedAd;
 import com.miui.zeus.mimo.sdk.server.AdRequestCallback;
-import com.miui.zeus.mimo.sdk.server.api.AdData;
-import com.miui.zeus.mimo.sdk.server.api.AdRequest;
+import com.miui.zeus.mimo.sdk.server.model.AdData;
+import com.miui.zeus.mimo.sdk.server.model.AdRequest;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloader;
-import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderFactory;
-import com.miui.zeus.mimo.sdk.server.request.AdLoader;
+import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
+import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
@@ -31,7 +31,7 @@ public class FeedAdLoader {
     private AdData adInfo;
 
     public FeedAdLoader() {
-        this.downloader = ResourceDownloaderFactory.getInstance();
+        this.downloader = ResourceDownloaderProvider.getInstance();
         this.feedView = new FeedAdView();
     }
 
@@ -59,7 +59,7 @@ public class FeedAdLoader {
     }
 
     private void prepareResources(AdData adData) {
-        String cover = adData.getCoverUrl();
+        String cover = adData.getResourceUrl();
 
         if (!TextUtils.isEmpty(cover)) {
             String coverPath = downloader.getCachedPath(cover);
@@ -69,7 +69,7 @@ public class FeedAdLoader {
                 startDownload(cover);
             } else {
                 Log2.i(TAG, "Resource is cached: ", cover);
-                adData.setCoverPath(coverPath);
+                adData.setLocalPath(coverPath);
                 mainResourceReady = true;
             }
         } else {
@@ -140,7 +140,7 @@ public class FeedAdLoader {
         secondaryResourceReady = false;
 
         AdRequest request = new AdRequest();
-        request.type = 1;
+        request.adType = 1;
         request.adId = slotId;
         request.callback = new AdRequestCallback() {
             @Override
@@ -182,9 +182,9 @@ public class FeedAdLoader {
             Log2.i(TAG, "Resource download successful: ", resource);
 
             if (adInfo != null) {
-                if (TextUtils.equals(resource, adInfo.getCoverUrl())) {
+                if (TextUtils.equals(resource, adInfo.getResourceUrl())) {
                     mainResourceReady = true;
-                    adInfo.setCoverPath(downloader.getCachedPath(resource));
+                    adInfo.setLocalPath(downloader.getCachedPath(resource));
                 } else if (TextUtils.equals(resource, adInfo.getVideoUrl())) {
                     secondaryResourceReady = true;
                     adInfo.setVideoPath(downloader.getCachedPath(resource));
@@ -199,7 +199,7 @@ public class FeedAdLoader {
             Log2.e(TAG, "Resource download failed: " + resource);
 
             if (adInfo != null) {
-                if (TextUtils.equals(resource, adInfo.getCoverUrl()) ||
+                if (TextUtils.equals(resource, adInfo.getResourceUrl()) ||
                         TextUtils.equals(resource, adInfo.getVideoUrl())) {
                     postLoadFailure(new AdError(ErrorCode.ERROR_3000));
                     downloader.removeListener(this);

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import com.miui.zeus.mimo.sdk.FeedAd;
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
-import com.miui.zeus.mimo.sdk.server.api.AdData;
-import com.miui.zeus.mimo.sdk.feedback.FeedbackCache;
+import com.miui.zeus.mimo.sdk.server.model.AdData;
+import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
@@ -51,9 +51,9 @@ public class FeedAdView {
 
     private void reportEvent(EventType type) {
         if (type == EventType.CLICK) {
-            feedbackStore.save(type, adInfo, eventRecordLayout.getViewEventInfo());
+            feedbackStore.put(type, adInfo, eventRecordLayout.getViewEventInfo());
         } else {
-            feedbackStore.save(type, adInfo);
+            feedbackStore.put(type, adInfo);
         }
     }
 
@@ -106,7 +106,7 @@ public class FeedAdView {
             interactionListener.onAdShow();
         }
 
-        AdStatistics.report(adInfo.getAdId(), adInfo, "LOAD", "load_success", System.currentTimeMillis(), "");
+        AdStatistics.report(adInfo.getTagId(), adInfo, "LOAD", "load_success", System.currentTimeMillis(), "");
     }
 
     private void handleAdClicked() {

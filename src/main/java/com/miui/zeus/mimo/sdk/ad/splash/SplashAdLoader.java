@@ -7,8 +7,8 @@ import com.miui.zeus.mimo.sdk.SplashAd;
 import com.miui.zeus.mimo.sdk.server.AdRequestCallback;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.server.model.AdRequest;
-import com.miui.zeus.mimo.sdk.server.resource.ResourceDownloader;
-import com.miui.zeus.mimo.sdk.server.resource.ResourceDownloaderProvider;
+import com.miui.zeus.mimo.sdk.server.download.ResourceDownloader;
+import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
@@ -42,7 +42,7 @@ public class SplashAdLoader {
         this.container = container;
         // Clearing the container is posted to the main thread, so it may run after the request
         // below has already started.
-        ThreadUtils2.runOnMainThread(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SplashAdLoader.this.container.removeAllViews();
@@ -86,7 +86,7 @@ public class SplashAdLoader {
 
     private void loadResource(AdData adData) {
         String imageUrl = adData.getResourceUrl();
-        String localPath = resourceCache.getLocalPath(imageUrl);
+        String localPath = resourceCache.getCachedPath(imageUrl);
         // A cached image skips the download and shows at once. Otherwise the result arrives later
         // through SplashResourceCallback.
         if (!TextUtils.isEmpty(localPath)) {
@@ -139,7 +139,7 @@ public class SplashAdLoader {
             // The downloader may report other URLs; only a match for this ad's resource completes
             // the load.
             if (ad != null && TextUtils.equals(resourceUrl, ad.getResourceUrl())) {
-                ad.setLocalPath(resourceCache.getLocalPath(resourceUrl));
+                ad.setLocalPath(resourceCache.getCachedPath(resourceUrl));
                 notifySuccess(ad);
                 // Unregistering after the matching event keeps this callback from handling the
                 // same resource twice.

@@ -80,7 +80,7 @@ public class SplashAdRenderer {
         this.ad = adData;
         // Inflating and attaching views has to happen on the main thread, so all of this work is
         // posted there.
-        ThreadUtils2.runOnMainThread(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -162,7 +162,7 @@ public class SplashAdRenderer {
         Log2.e(TAG, "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.message);
         // This reads ad, so ad must already be set; showAd assigns it before posting the view
         // work.
-        AdStatistics.trackEvent(ad.getContext(), ad,
+        AdStatistics.report(ad.getTagId(), ad,
                 "LOAD", "create_view_fail", startTime, "createViewFailed");
         if (listener != null) {
             listener.onAdLoadFailed(error.code, error.message);
@@ -235,7 +235,7 @@ public class SplashAdRenderer {
 
     private void notifyViewCreated() {
         Log2.i(TAG, "notifyCreateViewSuccess");
-        AdStatistics.trackEvent(ad.getContext(), ad,
+        AdStatistics.report(ad.getTagId(), ad,
                 "LOAD", "load_success", startTime, "");
         if (listener != null) {
             listener.onAdShow();

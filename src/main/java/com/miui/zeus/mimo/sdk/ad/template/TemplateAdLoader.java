@@ -3,10 +3,10 @@ package com.miui.zeus.mimo.sdk.ad.template;
 import android.view.ViewGroup;
 
 import com.miui.zeus.mimo.sdk.TemplateAd;
-import com.miui.zeus.mimo.sdk.request.AdRequestCallback;
-import com.miui.zeus.mimo.sdk.request.loader.AdLoader;
-import com.miui.zeus.mimo.sdk.request.model.AdData;
-import com.miui.zeus.mimo.sdk.request.model.AdRequest;
+import com.miui.zeus.mimo.sdk.server.AdRequestCallback;
+import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
+import com.miui.zeus.mimo.sdk.server.model.AdData;
+import com.miui.zeus.mimo.sdk.server.model.AdRequest;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
@@ -33,9 +33,9 @@ public class TemplateAdLoader {
     }
 
     private void handleLoadFailed(AdError error) {
-        Log2.info(TAG, "notifyLoadFailed error.code=" + error.getErrorCode() + ",error.msg=" + error.getErrorMessage());
+        Log2.info(TAG, "notifyLoadFailed error.code=" + error.getCode() + ",error.msg=" + error.getMessage());
         if (this.loadListener != null) {
-            this.loadListener.onAdLoadFailed(error.getErrorCode(), error.getErrorMessage());
+            this.loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
     }
 
@@ -53,12 +53,12 @@ public class TemplateAdLoader {
         // read the field.
         this.loadListener = loadListener;
         AdRequest adRequest = new AdRequest();
-        adRequest.type = 1;
+        adRequest.adType = 1;
         adRequest.adId = adId;
         adRequest.callback = new AdRequestCallback() {
             @Override
             public void onFailure(AdError e) {
-                Log2.info(TAG, "loadAndShow onFailure errorCode=" + e.getErrorCode());
+                Log2.info(TAG, "loadAndShow onFailure errorCode=" + e.getCode());
                 handleLoadFailed(e);
             }
 

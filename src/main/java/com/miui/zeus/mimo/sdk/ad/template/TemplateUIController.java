@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.miui.zeus.mimo.sdk.TemplateAd;
 import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
-import com.miui.zeus.mimo.sdk.feedback.FeedbackCache;
-import com.miui.zeus.mimo.sdk.request.model.AdData;
+import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
+import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
@@ -36,7 +36,7 @@ public class TemplateUIController {
         @Override
         public void onClick() {
             Log2.info(TAG, "onAdClick");
-            feedbackAdapter.handleClick(ad, null);
+            feedbackAdapter.record(ad, null);
             notifyAction(EventType.CLICK);
         }
 
@@ -65,7 +65,7 @@ public class TemplateUIController {
 
     private void notifyAction(EventType eventType) {
         if (feedbackStore != null) {
-            feedbackStore.trackAction(eventType, ad);
+            feedbackStore.put(eventType, ad);
         }
     }
 
@@ -79,14 +79,14 @@ public class TemplateUIController {
     }
 
     private void notifyLoadFailed(ErrorCode error) {
-        Log2.info(TAG, "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.msg);
+        Log2.info(TAG, "notifyLoadFailed error.code=" + error.code + ",error.message=" + error.message);
         // ad is null when showAd got no ad, so only the listener hears of the failure.
         if (ad != null) {
             AdStatistics.report(ad.getTagId(), ad, "LOAD", "create_view_fail", loadStartTime, "createViewFailed");
         }
 
         if (interactionListener != null) {
-            interactionListener.onAdRenderFailed(error.code, error.msg);
+            interactionListener.onAdRenderFailed(error.code, error.message);
         }
     }
 
@@ -124,7 +124,7 @@ public class TemplateUIController {
                     // report notifyLoadFailed sends.
                     Log2.info(TAG, "exception:", e);
                     if (interactionListener != null) {
-                        interactionListener.onAdRenderFailed(ErrorCode.ERROR_3001.code, ErrorCode.ERROR_3001.msg);
+                        interactionListener.onAdRenderFailed(ErrorCode.ERROR_3001.code, ErrorCode.ERROR_3001.message);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class TemplateUIController {
      */
     public void release() {
         if (feedbackAdapter != null) {
-            feedbackAdapter.destroy();
+            feedbackAdapter.release();
         }
         if (container != null) {
             container.removeAllViews();

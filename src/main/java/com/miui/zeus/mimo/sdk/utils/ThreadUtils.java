@@ -1,0 +1,9 @@
+package com.miui.zeus.mimo.sdk.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadUtils {
+    // Background work of the SDK: ad responses, image decoding
+    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+}

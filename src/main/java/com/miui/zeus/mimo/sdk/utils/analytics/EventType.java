@@ -1,0 +1,7 @@
+package com.miui.zeus.mimo.sdk.utils.analytics;
+
+public enum EventType {
+    VIEW,
+    CLICK,
+    CLOSE
+}
