@@ -51,7 +51,9 @@ public class AdData {
             return url;
         }
         try {
-            return new java.net.URL(new java.net.URL(baseUrl), url).toString();
+            java.net.URL resolved = new java.net.URL(new java.net.URL(baseUrl), url);
+            // Image loaders read local files only in the "file://" form
+            return "file".equals(resolved.getProtocol()) ? "file://" + resolved.getPath() : resolved.toString();
         } catch (Exception e) {
             return url;
         }
