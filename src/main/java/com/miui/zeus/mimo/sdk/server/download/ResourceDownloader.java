@@ -15,7 +15,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Downloads ad resources into the app's cache and tells every listener, on the download thread.
+ * Downloads ad resources into the app's cache and tells every listener on the main thread, where
+ * the loaders keep their state.
  */
 public class ResourceDownloader {
     private static final String TAG = "ResourceDownloader";
@@ -49,14 +50,19 @@ public class ResourceDownloader {
         ThreadUtils.EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
-                boolean success = save(url);
-                for (DownloadListener listener : listeners) {
-                    if (success) {
-                        listener.onDownloadSuccess(url);
-                    } else {
-                        listener.onDownloadFailed(url);
+                final boolean success = save(url);
+                AppContext.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (DownloadListener listener : listeners) {
+                            if (success) {
+                                listener.onDownloadSuccess(url);
+                            } else {
+                                listener.onDownloadFailed(url);
+                            }
+                        }
                     }
-                }
+                });
             }
         });
     }
