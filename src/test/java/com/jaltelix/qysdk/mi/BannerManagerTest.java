@@ -23,15 +23,22 @@ import com.jaltelix.moto.mi.R;
 import com.jaltelix.qysdk.TestSupport;
 import com.jaltelix.qysdk.ad.AdHelper;
 import com.jaltelix.qysdk.ad.IBannerManager;
+import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,6 +47,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerManagerTest {
+    @Rule
+    public TemporaryFolder server = new TemporaryFolder();
+
     private ActivityController<AppActivity> game;
     private ViewGroup box;
     private IBannerManager banner;
@@ -141,6 +151,9 @@ public class BannerManagerTest {
     @Test
     public void refreshesWhileOnScreenAndActivityActive() throws Exception {
         View view = start();
+        // hidden at the first check, shown later: refreshed after a later interval
+        idleFor(30);
+        assertSame(view, box.getChildAt(0));
         banner.showAdAndRefresh("");
         idleFor(30);
         view = loaded(view);
@@ -149,11 +162,27 @@ public class BannerManagerTest {
         game.pause();
         idleFor(30);
         assertSame(view, box.getChildAt(0));
-        game.resume();
-        idleFor(30);
-        view = loaded(view);
-
+        // the next answer is another ad, whose image is not downloaded yet
+        String stubs = System.getProperty(AdLoader.SERVER_PROPERTY);
+        System.setProperty(AdLoader.SERVER_PROPERTY, server.getRoot().toURI().toString());
+        try {
+            InputStream in = new URL(stubs + "banner.png").openStream();
+            Files.copy(in, new File(server.getRoot(), "fresh.png").toPath());
+            in.close();
+            Files.write(new File(server.getRoot(), "YOUR_BANNER_POSITION_ID.json").toPath(),
+                    ("{\"ads\": [{\"id\": \"banner-fresh\", \"summary\": \"Fresh\", \"adMark\": \"广告\","
+                            + " \"templateType\": \"flipper\", \"imgUrl\": \"fresh.png\","
+                            + " \"refreshInterval\": 30000, \"refreshCount\": 3}]}").getBytes("UTF-8"));
+            game.resume();
+            idleFor(30);
+            view = loaded(view);
+        } finally {
+            System.setProperty(AdLoader.SERVER_PROPERTY, stubs);
+        }
+        assertEquals("Fresh", ((TextView) view.findViewById(R.id.mimo_banner_view_summary)).getText().toString());
         ViewFlipper flipper = view.findViewById(R.id.mimo_banner_view_flipper);
+        assertNotNull(((ImageView) flipper.getChildAt(1)).getDrawable());
+        assertTrue(keptEvents("VIEW").toString().contains("banner-fresh"));
         game.pause().stop().destroy();
         assertFalse(flipper.isFlipping());
         idleFor(30);

@@ -35,9 +35,10 @@ public class SplashActivity extends BaseActivity
         @Override
         public void onAdLoadFailed(int code, String message) {
             Log.e(TAG, "onAdLoadFailed errorCode=" + code + ",errorMessage=" + message);
-            // Hiding the container also re-enables the back key (see dispatchKeyEvent). Only
-            // onAdDismissed moves on to AppActivity.
+            // Hiding the container also re-enables the back key (see dispatchKeyEvent). Without an
+            // ad the game starts at once, as after onAdDismissed.
             dismissContainer();
+            goMainActivity();
         }
 
         @Override

@@ -98,13 +98,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void noAdOrMissingImageHidesSplashAndStartsNothing() throws Exception {
+    public void noAdOrMissingImageStartsGame() throws Exception {
         String stubs = System.getProperty(AdLoader.SERVER_PROPERTY);
         System.setProperty(AdLoader.SERVER_PROPERTY, server.getRoot().toURI().toString());
         try {
-            SplashActivity splash = failWith(stubs, "no_ad", 2001);
-            pressBack(splash);
-            assertTrue(splash.isFinishing());
+            failWith(stubs, "no_ad", 2001);
             failWith(stubs, "missing_image", 3000);
         } finally {
             System.setProperty(AdLoader.SERVER_PROPERTY, stubs);
@@ -112,7 +110,7 @@ public class SplashActivityTest {
     }
 
     /** Launches with the stubs' answer as the splash slot's. */
-    private SplashActivity failWith(String stubs, String answer, final int code) throws Exception {
+    private void failWith(String stubs, String answer, final int code) throws Exception {
         InputStream in = new URL(stubs + answer + ".json").openStream();
         Files.copy(in, new File(server.getRoot(), "YOUR_SPLASH_POSITION_ID.json").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
@@ -124,9 +122,9 @@ public class SplashActivityTest {
             }
         });
         assertEquals(View.GONE, splash.findViewById(R.id.splash_container).getVisibility());
+        assertGameStarted(splash);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(calls().contains("onAdShow"));
-        return splash;
     }
 
     private static SplashActivity launch() throws Exception {

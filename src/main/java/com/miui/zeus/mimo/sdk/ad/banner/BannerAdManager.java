@@ -162,6 +162,7 @@ public class BannerAdManager {
                 @Override
                 public void onDownloadSuccess(String downloadedUrl) {
                     if (TextUtils.equals(url, downloadedUrl)) {
+                        adData.setLocalPath(resourceCache.getCachedPath(url));
                         updateAdView(adData);
                     }
                 }
@@ -415,7 +416,7 @@ public class BannerAdManager {
                     Log2.debug(getTag(), "not need updateLoadAd");
                 }
                 if (active) {
-                    handler.removeCallbacks(refreshTask);
+                    scheduleRefresh();
                 }
             } catch (Exception ignored) {
             }
