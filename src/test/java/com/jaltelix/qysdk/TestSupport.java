@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.jaltelix.qysdk.ad.AdHelper;
 import com.miui.zeus.mimo.sdk.MimoSdk;
 
@@ -22,8 +24,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Helpers shared by the tests: waiting for background work, and a fresh AdHelper for each test
- * (Robolectric keeps static fields between tests of one JVM).
+ * Helpers shared by the tests: waiting for background work, and a fresh AdHelper and Glide for
+ * each test (Robolectric keeps static fields between tests of one JVM).
  */
 public class TestSupport {
 
@@ -47,6 +49,20 @@ public class TestSupport {
                 ((List<?>) field.get(null)).clear();
             }
         }
+        resetGlide();
+    }
+
+    /**
+     * Drops the Glide instance and the application RequestManager cached with it: a load that an
+     * earlier test left unfinished (its result never posted) would hold the same image's next load.
+     */
+    private static void resetGlide() throws Exception {
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+        Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        applicationManager.setAccessible(true);
+        applicationManager.set(RequestManagerRetriever.get(), null);
     }
 
     /**
