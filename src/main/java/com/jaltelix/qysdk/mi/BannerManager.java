@@ -51,6 +51,7 @@ public class BannerManager implements IBannerManager,BannerAd.BannerInteractionL
 
                     mIsBannerOnShow=false;
                     m_bannerContainer.setVisibility(View.GONE);
+                    m_bannerAd.destroy();
                     m_bannerAd = null;
                     loadAd(codeId);
                 }

@@ -23,6 +23,8 @@ import com.jaltelix.moto.mi.R;
 import com.jaltelix.qysdk.TestSupport;
 import com.jaltelix.qysdk.ad.AdHelper;
 import com.jaltelix.qysdk.ad.IBannerManager;
+import com.miui.zeus.mimo.sdk.BannerAd;
+import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -40,6 +42,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -185,6 +188,8 @@ public class BannerManagerTest {
         assertTrue(keptEvents("VIEW").toString().contains("banner-fresh"));
         game.pause().stop().destroy();
         assertFalse(flipper.isFlipping());
+        // the refresh's download listener is gone: a later download of its image changes nothing
+        ResourceDownloaderProvider.getInstance().download("file://" + new File(server.getRoot(), "fresh.png").getPath());
         idleFor(30);
         assertSame(view, box.getChildAt(0));
     }
@@ -199,12 +204,22 @@ public class BannerManagerTest {
         assertFalse(logged("加载Banner广告"));
 
         start();
-        banner.loadAd("no_ad");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return logged("广告加载失败：2001");
+        // no ad: the failure is told on the main thread, as every other listener call
+        final Object[] failed = new Object[1];
+        new BannerAd().loadAd("no_ad", new BannerAd.BannerLoadListener() {
+            public void onBannerAdLoadSuccess() {
+            }
+
+            public void onAdLoadFailed(int errorCode, String message) {
+                failed[0] = Arrays.asList(errorCode, Thread.currentThread());
             }
         });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed[0] != null;
+            }
+        });
+        assertEquals(Arrays.asList(2001, Looper.getMainLooper().getThread()), failed[0]);
         banner.loadAd("missing_image");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -107,6 +108,32 @@ public class SplashActivityTest {
         } finally {
             System.setProperty(AdLoader.SERVER_PROPERTY, stubs);
         }
+    }
+
+    @Test
+    public void destroyedWhileImageDownloadsShowsNothing() throws Exception {
+        String stubs = System.getProperty(AdLoader.SERVER_PROPERTY);
+        System.setProperty(AdLoader.SERVER_PROPERTY, server.getRoot().toURI().toString());
+        try {
+            // a pipe: the image download waits until the test writes to it
+            File image = new File(server.getRoot(), "slow.png");
+            new ProcessBuilder("mkfifo", image.getPath()).start().waitFor();
+            Files.write(new File(server.getRoot(), "YOUR_SPLASH_POSITION_ID.json").toPath(),
+                    "{\"ads\": [{\"imgUrl\": \"slow.png\"}]}".getBytes("UTF-8"));
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return logged("Start download resource");
+                }
+            });
+            splash.pause().stop().destroy();
+            Files.write(image.toPath(), new byte[] {1});
+        } finally {
+            System.setProperty(AdLoader.SERVER_PROPERTY, stubs);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开屏广告", calls());
     }
 
     /** Launches with the stubs' answer as the splash slot's. */

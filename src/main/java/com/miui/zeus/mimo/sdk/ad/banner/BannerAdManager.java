@@ -93,7 +93,7 @@ public class BannerAdManager {
             public void run() {
                 Log2.debug(getTag(), "handleAdResponse");
                 if (ads == null || ads.size() == 0) {
-                    notifyLoadFailed(new AdError(ErrorCode.ERROR_2001));
+                    postLoadFailed(new AdError(ErrorCode.ERROR_2001));
                     return;
                 }
                 setDspWeight(ads.get(0));
@@ -164,12 +164,16 @@ public class BannerAdManager {
                     if (TextUtils.equals(url, downloadedUrl)) {
                         adData.setLocalPath(resourceCache.getCachedPath(url));
                         updateAdView(adData);
+                        resourceCache.removeListener(this);
                     }
                 }
 
                 @Override
                 public void onDownloadFailed(String failedUrl) {
                     Log2.debug(getTag(), "handleUpdateResource onResourceDownloadFailed ", failedUrl);
+                    if (TextUtils.equals(url, failedUrl)) {
+                        resourceCache.removeListener(this);
+                    }
                 }
             });
             resourceCache.download(url);
@@ -333,6 +337,7 @@ public class BannerAdManager {
         adRenderer.destroy();
         unregisterLifecycleCallbacks();
         handler.removeCallbacks(refreshTask);
+        resourceCache.removeListener(downloadCallback);
     }
 
     // 广告交互事件代理（拦截部分回调处理后再回调应用层Listener）

@@ -37,6 +37,7 @@ public class BannerView extends FrameLayout {
     private TouchInfo touchInfo;
     private AdData adData;
     private int layoutId = 0;
+    private boolean destroyed;
 
     public interface BannerListener {
         void onAdClick(TouchInfo touchInfo);
@@ -109,6 +110,7 @@ public class BannerView extends FrameLayout {
 
     public void destroy() {
         Log2.d(TAG, "destroy");
+        destroyed = true;
         // The flipper is null before bindAdData or for non-banner layouts. Stopping it ends its
         // repeating flip timer.
         if (flipper != null) {
@@ -125,6 +127,14 @@ public class BannerView extends FrameLayout {
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
+                        // A missing or corrupt cover file decodes to null.
+                        if (bitmap == null) {
+                            notifyCreateFailed();
+                            return;
+                        }
                         if (isBannerLayout()) {
                             Log2.d(TAG, "isBannerA");
                             flipper.removeAllViews();

@@ -174,6 +174,8 @@ public class FeedAdLoader {
         if (feedView != null) {
             feedView.release();
         }
+        downloader.removeListener(downloadListener);
+        downloadListener = null;
     }
 
     public class DownloadCallback implements ResourceDownloader.DownloadListener {

@@ -229,6 +229,7 @@ public class FeedAdView {
         if (lifecycleCallbacks != null) {
             app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             lifecycleCallbacks = null;
+            lifecycleRegistered = false;
         }
     }
 
@@ -238,13 +239,13 @@ public class FeedAdView {
         this.container = container;
         this.interactionListener = listener;
         registerLifecycleCallbacks();
+        mainHandler.removeCallbacks(exposureChecker);
         exposureChecker = new ExposureChecker(mainHandler, container, new ExposureChecker.ExposureListener() {
             @Override
             public void onExposed() {
                 notifyViewShown();
             }
         });
-        mainHandler.removeCallbacks(exposureChecker);
         mainHandler.post(exposureChecker);
     }
 

@@ -50,13 +50,13 @@ public class NativeAdViewBinder {
         this.view = adContainer;
         this.listener = listener;
         bindClick();
+        handler.removeCallbacks(exposureChecker);
         exposureChecker = new ExposureChecker(handler, adContainer, new ExposureChecker.ExposureListener() {
             @Override
             public void onExposed() {
                 notifyAdShown();
             }
         });
-        handler.removeCallbacks(exposureChecker);
         // The check is posted, not run directly, so it starts after the current main-thread
         // message has finished.
         handler.post(exposureChecker);

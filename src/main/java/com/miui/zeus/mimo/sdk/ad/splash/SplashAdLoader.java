@@ -72,6 +72,9 @@ public class SplashAdLoader {
         if (renderer != null) {
             renderer.destroy();
         }
+        // A download still running must not show the ad after destroy.
+        resourceCache.removeListener(currentCallback);
+        currentCallback = null;
     }
 
     private void handleAdList(List<AdData> adList) {

@@ -94,6 +94,11 @@ public class SplashAdRenderer {
                         return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(localPath, BitmapOptionsUtils.getOptions());
+                    // A missing or corrupt image file decodes to null.
+                    if (bitmap == null) {
+                        notifyLoadFailed(ErrorCode.ERROR_3001);
+                        return;
+                    }
                     ImageView background = splashView.findViewById(ResourceUtils.getId("mimo_splash_background"));
                     background.setImageBitmap(bitmap);
                     TextView tvAdMark = splashView.findViewById(ResourceUtils.getId("mimo_splash_tv_adMark"));

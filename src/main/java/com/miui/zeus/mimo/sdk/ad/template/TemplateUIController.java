@@ -105,12 +105,16 @@ public class TemplateUIController {
                     // Old views are cleared even if the new ad is empty, so a failed show leaves
                     // the container empty.
                     TemplateUIController.this.container.removeAllViews();
-                    templateWebView = new TemplateWebView(AppContext.getContext());
+                    if (templateWebView != null) {
+                        templateWebView.destroy();
+                        templateWebView = null;
+                    }
                     if (ad == null || TextUtils.isEmpty(ad.getH5Template())) {
                         Log2.info(TAG, "baseAdInfo或H5Template信息为空");
                         notifyLoadFailed(ErrorCode.ERROR_3008);
                         return;
                     }
+                    templateWebView = new TemplateWebView(AppContext.getContext());
                     // Set before loadHtml, which captures them in the JS interface.
                     templateWebView.setTemplateAdInteractionListener(listener);
                     templateWebView.setTemplateUIControllerAdListener(callback);
@@ -132,7 +136,8 @@ public class TemplateUIController {
     }
 
     /**
-     * Destroys the recorder and empties the container; the stored ad and listener stay.
+     * Destroys the recorder and the web view and empties the container; the stored ad and listener
+     * stay.
      */
     public void release() {
         if (feedbackAdapter != null) {
@@ -140,6 +145,10 @@ public class TemplateUIController {
         }
         if (container != null) {
             container.removeAllViews();
+        }
+        if (templateWebView != null) {
+            templateWebView.destroy();
+            templateWebView = null;
         }
     }
 

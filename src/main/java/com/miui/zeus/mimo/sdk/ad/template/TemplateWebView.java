@@ -65,6 +65,10 @@ public class TemplateWebView extends FrameLayout {
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
+    public void destroy() {
+        webView.destroy();
+    }
+
     public void setTemplateAdInteractionListener(TemplateAd.TemplateAdInteractionListener interactionListener) {
         this.interactionListener = interactionListener;
     }

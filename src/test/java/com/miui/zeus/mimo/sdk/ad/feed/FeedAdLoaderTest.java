@@ -79,6 +79,17 @@ public class FeedAdLoaderTest {
         assertEquals(1, keptEvents("CLOSE").size());
         assertEquals(Arrays.asList("request", "cached", "show", "start", "pause", "resume", "click", "closed"),
                 heard);
+
+        // shown again by the same loader: the new video too pauses with the activity
+        heard.clear();
+        adView = loader.getAdView();
+        container.addView(adView);
+        loader.showAd(host.get(), container, heard);
+        shadowOf(Looper.getMainLooper()).idle();
+        video = adView.findViewById(R.id.mimo_feed_video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        host.pause().resume();
+        assertEquals(Arrays.asList("show", "start", "pause", "resume"), heard);
     }
 
     @Test
