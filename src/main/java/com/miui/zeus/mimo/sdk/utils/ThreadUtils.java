@@ -6,4 +6,11 @@ import java.util.concurrent.Executors;
 public class ThreadUtils {
     // Background work of the SDK: ad responses, image decoding
     public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    /**
+     * Always posts, even from the main thread, so the runnable runs after the current message.
+     */
+    public static void runOnUiThread(Runnable runnable) {
+        AppContext.getMainHandler().post(runnable);
+    }
 }

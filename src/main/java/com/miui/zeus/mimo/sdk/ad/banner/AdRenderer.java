@@ -9,7 +9,7 @@ import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
 import com.miui.zeus.mimo.sdk.event.TouchInfo;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
+import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
 
@@ -41,7 +41,7 @@ public class AdRenderer {
      * Replaces the shown banner with a new ad; may be called from any thread.
      */
     public void updateAd(final AdData adData) {
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 render(adData);

@@ -19,7 +19,6 @@ import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
 import com.miui.zeus.mimo.sdk.utils.ViewUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
@@ -105,7 +104,7 @@ public class BannerAdManager {
     // 资源下载成功或使用已缓存的资源，通知加载监听器
     private void notifyAdLoaded(AdData adData) {
         loadedAd = adData;
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadListener.onBannerAdLoadSuccess();
@@ -115,7 +114,7 @@ public class BannerAdManager {
 
     // 回调加载失败（中途失败）
     private void postLoadFailed(final AdError error) {
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 notifyLoadFailed(error);

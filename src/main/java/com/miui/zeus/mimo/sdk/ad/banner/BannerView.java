@@ -21,7 +21,6 @@ import com.miui.zeus.mimo.sdk.utils.image.BitmapOptionsUtils;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
 
 public class BannerView extends FrameLayout {
     private static final String TAG = "b";
@@ -124,7 +123,7 @@ public class BannerView extends FrameLayout {
             @Override
             public void run() {
                 final Bitmap bitmap = BitmapFactory.decodeFile(filePath, BitmapOptionsUtils.getOptions());
-                ThreadUtils2.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (destroyed) {

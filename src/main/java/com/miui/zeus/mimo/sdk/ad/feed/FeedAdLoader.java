@@ -13,7 +13,7 @@ import com.miui.zeus.mimo.sdk.server.download.ResourceDownloader;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 import com.miui.zeus.mimo.sdk.utils.Log2;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
+import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
 
@@ -42,7 +42,7 @@ public class FeedAdLoader {
     }
 
     private void postLoadFailure(final AdError error) {
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 notifyLoadFailed(error);
@@ -110,7 +110,7 @@ public class FeedAdLoader {
     }
 
     private void postResourceCached() {
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dispatchResourceCached();

@@ -11,7 +11,7 @@ import com.miui.zeus.mimo.sdk.server.download.ResourceDownloader;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 import com.miui.zeus.mimo.sdk.utils.Log2;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
+import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
 
@@ -42,7 +42,7 @@ public class SplashAdLoader {
         this.container = container;
         // Clearing the container is posted to the main thread, so it may run after the request
         // below has already started.
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SplashAdLoader.this.container.removeAllViews();

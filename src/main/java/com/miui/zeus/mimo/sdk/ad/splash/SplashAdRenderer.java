@@ -19,7 +19,7 @@ import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
 import com.miui.zeus.mimo.sdk.utils.Log2;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
+import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.TimeConstants;
 import com.miui.zeus.mimo.sdk.utils.analytics.AdStatistics;
 import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
@@ -80,7 +80,7 @@ public class SplashAdRenderer {
         this.ad = adData;
         // Inflating and attaching views has to happen on the main thread, so all of this work is
         // posted there.
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -10,7 +10,7 @@ import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
 import com.miui.zeus.mimo.sdk.utils.Log2;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils2;
+import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.analytics.AdStatistics;
 import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
@@ -45,7 +45,7 @@ public class TemplateUIController {
             Log2.info(TAG, "onAdClose");
             // View removal must run on the UI thread, and this call comes from JavaScript.
             // Afterwards templateWebView stays null until the next showAd.
-            ThreadUtils2.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     container.removeView(templateWebView);
@@ -98,7 +98,7 @@ public class TemplateUIController {
         this.container = container;
         this.ad = ad;
         this.interactionListener = listener;
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
