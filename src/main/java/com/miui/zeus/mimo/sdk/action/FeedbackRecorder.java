@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.miui.zeus.mimo.sdk.event.TouchInfo;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 
 /**
  * Carries out a click on an ad: opens the ad's landing page. Does nothing once released.
@@ -30,7 +30,7 @@ public class FeedbackRecorder<T extends AdData> {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Log2.e(TAG, "open landing page failed ", e);
+            LogUtils.e(TAG, "open landing page failed ", e);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.miui.zeus.mimo.sdk.event.TouchInfo;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
 
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class FeedbackCache<T extends AdData> {
             String key = System.currentTimeMillis() + "_" + sequence.incrementAndGet();
             preferences.edit().putString(key, event.toString()).apply();
         } catch (Exception e) {
-            Log2.e(TAG, "put event failed ", e);
+            LogUtils.e(TAG, "put event failed ", e);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.ViewUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
@@ -70,7 +70,7 @@ public class BannerAdManager {
 
     private void setDspWeight(AdData adData) {
         if (adData.getDspWeight() == null) {
-            Log2.debug(TAG, "callBackDataToMediation:  jsonArray is null");
+            LogUtils.debug(TAG, "callBackDataToMediation:  jsonArray is null");
             return;
         }
         try {
@@ -81,7 +81,7 @@ public class BannerAdManager {
                 method.invoke(loadListener, adData.getDspWeight());
             }
         } catch (Exception e) {
-            Log2.debug(TAG, "callBackDataToMediation:", e);
+            LogUtils.debug(TAG, "callBackDataToMediation:", e);
         }
     }
 
@@ -90,7 +90,7 @@ public class BannerAdManager {
         ThreadUtils.EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
-                Log2.debug(getTag(), "handleAdResponse");
+                LogUtils.debug(getTag(), "handleAdResponse");
                 if (ads == null || ads.size() == 0) {
                     postLoadFailed(new AdError(ErrorCode.ERROR_2001));
                     return;
@@ -124,7 +124,7 @@ public class BannerAdManager {
 
     // 回调加载失败
     private void notifyLoadFailed(AdError error) {
-        Log2.error(TAG, "notifyLoadFailed" + "errorCode=" + error.getCode() + ",errorMsg=" + error.getMessage());
+        LogUtils.error(TAG, "notifyLoadFailed" + "errorCode=" + error.getCode() + ",errorMsg=" + error.getMessage());
         if (loadListener != null) {
             loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
@@ -135,11 +135,11 @@ public class BannerAdManager {
         String url = adData.getResourceUrl();
         String url_cached = resourceCache.getCachedPath(url);
         if (!TextUtils.isEmpty(url_cached)) {
-            Log2.debug(TAG, "Resource is cached: ", url);
+            LogUtils.debug(TAG, "Resource is cached: ", url);
             adData.setLocalPath(url_cached);
             notifyAdLoaded(adData);
         } else {
-            Log2.debug(TAG, "Start download resource: ", url);
+            LogUtils.debug(TAG, "Start download resource: ", url);
             downloadCallback = new ResourceDownloadCallback(adData);
             resourceCache.addListener(downloadCallback);
             resourceCache.download(url);
@@ -151,11 +151,11 @@ public class BannerAdManager {
         final String url = adData.getResourceUrl();
         String url_cached = resourceCache.getCachedPath(url);
         if (!TextUtils.isEmpty(url_cached)) {
-            Log2.debug(TAG, "Resource is cached: ", url);
+            LogUtils.debug(TAG, "Resource is cached: ", url);
             adData.setLocalPath(url_cached);
             updateAdView(adData);
         } else {
-            Log2.debug(TAG, "Start download resource: ", url);
+            LogUtils.debug(TAG, "Start download resource: ", url);
             downloadCallback = new ResourceDownloadCallback(adData);
             resourceCache.addListener(new ResourceDownloader.DownloadListener() {
                 @Override
@@ -169,7 +169,7 @@ public class BannerAdManager {
 
                 @Override
                 public void onDownloadFailed(String failedUrl) {
-                    Log2.debug(getTag(), "handleUpdateResource onResourceDownloadFailed ", failedUrl);
+                    LogUtils.debug(getTag(), "handleUpdateResource onResourceDownloadFailed ", failedUrl);
                     if (TextUtils.equals(url, failedUrl)) {
                         resourceCache.removeListener(this);
                     }
@@ -180,7 +180,7 @@ public class BannerAdManager {
     }
 
     private void updateAdView(AdData adData) {
-        Log2.debug(TAG, "updateAdView");
+        LogUtils.debug(TAG, "updateAdView");
         renderedAd = adData;
         adRenderer.updateAd(adData);
     }
@@ -192,7 +192,7 @@ public class BannerAdManager {
 
     // 刷新广告
     private void updateLoadAd() {
-        Log2.debug(TAG, "updateLoadAd");
+        LogUtils.debug(TAG, "updateLoadAd");
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
         adRequest.adId = this.slotId;
@@ -203,7 +203,7 @@ public class BannerAdManager {
                     @Override
                     public void run() {
                         if (ads == null || ads.size() == 0) {
-                            Log2.debug(getTag(), "updateLoadAd no ad ");
+                            LogUtils.debug(getTag(), "updateLoadAd no ad ");
                             return;
                         }
                         downloadAdResource(ads.get(0));
@@ -213,7 +213,7 @@ public class BannerAdManager {
 
             @Override
             public void onFailure(AdError error) {
-                Log2.debug(getTag(), "updateLoadAd error ", error.getCode(), " code ",
+                LogUtils.debug(getTag(), "updateLoadAd error ", error.getCode(), " code ",
                         error.getCode());
             }
         };
@@ -233,7 +233,7 @@ public class BannerAdManager {
         lifecycleRegistered = true;
         Application application = AppContext.getApplication();
         if (application == null) {
-            Log2.error(TAG, "registerActivityLifecycleCallbacks application == null");
+            LogUtils.error(TAG, "registerActivityLifecycleCallbacks application == null");
             return;
         }
         final String activityName = activity.getClass().getCanonicalName();
@@ -252,7 +252,7 @@ public class BannerAdManager {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
-                        Log2.debug(getTag(), activityName + "onActivityResumed");
+                        LogUtils.debug(getTag(), activityName + "onActivityResumed");
                         active = true;
                         scheduleRefresh();
                     }
@@ -261,7 +261,7 @@ public class BannerAdManager {
                 @Override
                 public void onActivityPaused(Activity activity) {
                     if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
-                        Log2.debug(getTag(), activityName + "onActivityPaused");
+                        LogUtils.debug(getTag(), activityName + "onActivityPaused");
                         active = false;
                         handler.removeCallbacks(refreshTask);
                     }
@@ -291,7 +291,7 @@ public class BannerAdManager {
     public void unregisterLifecycleCallbacks() {
         Application application = AppContext.getApplication();
         if (application == null) {
-            Log2.error(TAG, "unRegisterActivityLifecycleCallbacks application == null");
+            LogUtils.error(TAG, "unRegisterActivityLifecycleCallbacks application == null");
             return;
         }
         if (lifecycleCallbacks != null) {
@@ -301,9 +301,9 @@ public class BannerAdManager {
 
     public void showAd(Activity activity, ViewGroup adContainer, BannerAd.BannerInteractionListener listener) {
         if (adContainer == null) {
-            Log2.error(TAG, "showAd failed, container can not be null");
+            LogUtils.error(TAG, "showAd failed, container can not be null");
         }
-        Log2.debug(TAG, "showAd");
+        LogUtils.debug(TAG, "showAd");
         this.activity = activity;
         this.adContainer = adContainer;
         interactionProxy = new InteractionProxy(listener);
@@ -312,7 +312,7 @@ public class BannerAdManager {
     }
 
     public void loadAd(String slotId, BannerAd.BannerLoadListener listener) {
-        Log2.debug(TAG, "load ad");
+        LogUtils.debug(TAG, "load ad");
         this.loadListener = listener;
         this.slotId = slotId;
         AdRequest adRequest = new AdRequest();
@@ -349,7 +349,7 @@ public class BannerAdManager {
 
         @Override
         public void onAdShow() {
-            Log2.debug(getTag(), "");
+            LogUtils.debug(getTag(), "");
             if (listener != null) {
                 listener.onAdShow();
             }
@@ -369,7 +369,7 @@ public class BannerAdManager {
 
         @Override
         public void onAdClick() {
-            Log2.debug(getTag(), "");
+            LogUtils.debug(getTag(), "");
             if (listener != null) {
                 listener.onAdClick();
             }
@@ -377,7 +377,7 @@ public class BannerAdManager {
 
         @Override
         public void onAdDismiss() {
-            Log2.debug(getTag(), "onAdDismiss");
+            LogUtils.debug(getTag(), "onAdDismiss");
             if (listener != null) {
                 listener.onAdDismiss();
             }
@@ -385,7 +385,7 @@ public class BannerAdManager {
 
         @Override
         public void onRenderSuccess() {
-            Log2.debug(getTag(), "onRenderSuccess");
+            LogUtils.debug(getTag(), "onRenderSuccess");
             if (renderedAd != null) {
                 loadedAd = renderedAd;
             }
@@ -396,7 +396,7 @@ public class BannerAdManager {
 
         @Override
         public void onRenderFail(int code, String msg) {
-            Log2.error(getTag(), "onRenderFail code=" + code + ",errorMsg=" + msg);
+            LogUtils.error(getTag(), "onRenderFail code=" + code + ",errorMsg=" + msg);
             if (listener != null) {
                 listener.onRenderFail(code, msg);
             }
@@ -413,11 +413,11 @@ public class BannerAdManager {
                     return;
                 }
                 if (isViewableEnough()) {
-                    Log2.debug(getTag(), "need updateLoadAd");
+                    LogUtils.debug(getTag(), "need updateLoadAd");
                     updateLoadAd();
                     refreshCount--;
                 } else {
-                    Log2.debug(getTag(), "not need updateLoadAd");
+                    LogUtils.debug(getTag(), "not need updateLoadAd");
                 }
                 if (active) {
                     scheduleRefresh();
@@ -437,7 +437,7 @@ public class BannerAdManager {
 
         @Override
         public void onDownloadSuccess(String url) {
-            Log2.debug(getTag(), "Resource download successful: ", url);
+            LogUtils.debug(getTag(), "Resource download successful: ", url);
             if (adData != null && TextUtils.equals(url, adData.getResourceUrl())) {
                 adData.setLocalPath(resourceCache.getCachedPath(url));
                 notifyAdLoaded(adData);
@@ -448,7 +448,7 @@ public class BannerAdManager {
 
         @Override
         public void onDownloadFailed(String url) {
-            Log2.error(getTag(), "Resource download failed: " + url);
+            LogUtils.error(getTag(), "Resource download failed: " + url);
             if (adData != null && TextUtils.equals(url, adData.getResourceUrl())) {
                 postLoadFailed(new AdError(ErrorCode.ERROR_3000));
                 resourceCache.removeListener(this);

@@ -18,7 +18,7 @@ import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.event.TouchInfo;
 import com.miui.zeus.mimo.sdk.utils.AdLayoutUtils;
 import com.miui.zeus.mimo.sdk.utils.image.BitmapOptionsUtils;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 
@@ -108,7 +108,7 @@ public class BannerView extends FrameLayout {
     }
 
     public void destroy() {
-        Log2.d(TAG, "destroy");
+        LogUtils.d(TAG, "destroy");
         destroyed = true;
         // The flipper is null before bindAdData or for non-banner layouts. Stopping it ends its
         // repeating flip timer.
@@ -135,7 +135,7 @@ public class BannerView extends FrameLayout {
                             return;
                         }
                         if (isBannerLayout()) {
-                            Log2.d(TAG, "isBannerA");
+                            LogUtils.d(TAG, "isBannerA");
                             flipper.removeAllViews();
                             // A view can have only one parent, so the same bitmap goes into two
                             // separate ImageViews. This gives the flipper two children to
@@ -154,7 +154,7 @@ public class BannerView extends FrameLayout {
                                 summaryView.setText(adData.getSummary());
                             }
                         } else {
-                            Log2.d(TAG, "not a BannerA");
+                            LogUtils.d(TAG, "not a BannerA");
                             imageView.setImageBitmap(bitmap);
                             adMarkView.setText(adData.getAdMark());
                         }
@@ -174,14 +174,14 @@ public class BannerView extends FrameLayout {
     }
 
     public void notifyCreateFailed() {
-        Log2.e(TAG, "notifyCreateViewFailed");
+        LogUtils.e(TAG, "notifyCreateViewFailed");
         if (listener != null) {
             listener.onCreateFailed();
         }
     }
 
     public void notifyCreateSuccess() {
-        Log2.d(TAG, "notifyCreateViewSuccess");
+        LogUtils.d(TAG, "notifyCreateViewSuccess");
         // The view is made visible before the listener is told, so onCreateSuccess receives a
         // shown view.
         setVisibility(VISIBLE);

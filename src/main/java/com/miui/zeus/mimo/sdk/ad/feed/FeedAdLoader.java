@@ -12,7 +12,7 @@ import com.miui.zeus.mimo.sdk.server.model.AdRequest;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloader;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
@@ -65,10 +65,10 @@ public class FeedAdLoader {
             String coverPath = downloader.getCachedPath(cover);
 
             if (TextUtils.isEmpty(coverPath)) {
-                Log2.i(TAG, "Start download resource: ", cover);
+                LogUtils.i(TAG, "Start download resource: ", cover);
                 startDownload(cover);
             } else {
-                Log2.i(TAG, "Resource is cached: ", cover);
+                LogUtils.i(TAG, "Resource is cached: ", cover);
                 adData.setLocalPath(coverPath);
                 mainResourceReady = true;
             }
@@ -81,10 +81,10 @@ public class FeedAdLoader {
             String videoPath = downloader.getCachedPath(video);
 
             if (TextUtils.isEmpty(videoPath)) {
-                Log2.i(TAG, "Start download resource: ", video);
+                LogUtils.i(TAG, "Start download resource: ", video);
                 startDownload(video);
             } else {
-                Log2.i(TAG, "Resource is cached: ", video);
+                LogUtils.i(TAG, "Resource is cached: ", video);
                 adData.setVideoPath(videoPath);
                 secondaryResourceReady = true;
             }
@@ -145,14 +145,14 @@ public class FeedAdLoader {
         request.callback = new AdRequestCallback() {
             @Override
             public void onFailure(AdError code) {
-                Log2.e(TAG, "loadAndShow onFailure errorCode=" + code.getCode());
+                LogUtils.e(TAG, "loadAndShow onFailure errorCode=" + code.getCode());
                 notifyLoadFailed(code);
             }
 
             @Override
             public void onSuccess(List<AdData> adList) {
                 if (adList != null && !adList.isEmpty()) {
-                    Log2.i(TAG, "onLoad() onSuccess()");
+                    LogUtils.i(TAG, "onLoad() onSuccess()");
                     handleAdLoaded(adList.get(0));
                 } else {
                     notifyLoadFailed(new AdError(ErrorCode.ERROR_2001));
@@ -181,7 +181,7 @@ public class FeedAdLoader {
     public class DownloadCallback implements ResourceDownloader.DownloadListener {
         @Override
         public void onDownloadSuccess(String resource) {
-            Log2.i(TAG, "Resource download successful: ", resource);
+            LogUtils.i(TAG, "Resource download successful: ", resource);
 
             if (adInfo != null) {
                 if (TextUtils.equals(resource, adInfo.getResourceUrl())) {
@@ -198,7 +198,7 @@ public class FeedAdLoader {
 
         @Override
         public void onDownloadFailed(String resource) {
-            Log2.e(TAG, "Resource download failed: " + resource);
+            LogUtils.e(TAG, "Resource download failed: " + resource);
 
             if (adInfo != null) {
                 if (TextUtils.equals(resource, adInfo.getResourceUrl()) ||

@@ -17,7 +17,7 @@ import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
 import com.miui.zeus.mimo.sdk.utils.analytics.AdStatistics;
 import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
@@ -100,7 +100,7 @@ public class FeedAdView {
     }
 
     private void notifyViewShown() {
-        Log2.i(TAG, "notifyViewShown");
+        LogUtils.i(TAG, "notifyViewShown");
 
         if (interactionListener != null) {
             interactionListener.onAdShow();
@@ -110,7 +110,7 @@ public class FeedAdView {
     }
 
     private void handleAdClicked() {
-        Log2.i(TAG, "onAdClicked");
+        LogUtils.i(TAG, "onAdClicked");
         feedbackRecorder.record(adInfo, null);
         reportEvent(EventType.CLICK);
         if (interactionListener != null) {
@@ -119,7 +119,7 @@ public class FeedAdView {
     }
 
     private void handleAdDismiss() {
-        Log2.i(TAG, "onAdDismiss");
+        LogUtils.i(TAG, "onAdDismiss");
         if (interactionListener != null) {
             interactionListener.onAdClosed();
         }
@@ -152,7 +152,7 @@ public class FeedAdView {
         lifecycleRegistered = true;
         Application app = AppContext.getApplication();
         if (app == null) {
-            Log2.e(TAG, "registerActivityLifecycleCallbacks application == null");
+            LogUtils.e(TAG, "registerActivityLifecycleCallbacks application == null");
             return;
         }
         final String activityName = activity.getClass().getCanonicalName();
@@ -205,7 +205,7 @@ public class FeedAdView {
 
     public View createView(AdData adData) {
         if (adData == null) {
-            Log2.e(TAG, "adinfo is null");
+            LogUtils.e(TAG, "adinfo is null");
             notifyRenderFailed();
             return null;
         }
@@ -214,7 +214,7 @@ public class FeedAdView {
             setupView();
             reportEvent(EventType.VIEW);
         } catch (Exception e) {
-            Log2.e(TAG, "show() exception:", e);
+            LogUtils.e(TAG, "show() exception:", e);
             notifyRenderFailed();
         }
         return rootView;
@@ -223,7 +223,7 @@ public class FeedAdView {
     public void unregisterLifecycleCallbacks() {
         Application app = AppContext.getApplication();
         if (app == null) {
-            Log2.e(TAG, "unRegisterActivityLifecycleCallbacks application == null");
+            LogUtils.e(TAG, "unRegisterActivityLifecycleCallbacks application == null");
             return;
         }
         if (lifecycleCallbacks != null) {

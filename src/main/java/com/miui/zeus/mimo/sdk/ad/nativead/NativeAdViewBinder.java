@@ -10,7 +10,7 @@ import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
 import com.miui.zeus.mimo.sdk.view.ExposureChecker;
 
@@ -67,7 +67,7 @@ public class NativeAdViewBinder {
     }
 
     private void trackAdEvent(EventType eventType) {
-        Log2.i(TAG, "trackAdEvent:", eventType.name());
+        LogUtils.i(TAG, "trackAdEvent:", eventType.name());
         feedbackCache.put(eventType, ad);
     }
 

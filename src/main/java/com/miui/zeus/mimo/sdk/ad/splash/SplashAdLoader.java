@@ -10,7 +10,7 @@ import com.miui.zeus.mimo.sdk.server.model.AdRequest;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloader;
 import com.miui.zeus.mimo.sdk.server.download.ResourceDownloaderProvider;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
@@ -55,13 +55,13 @@ public class SplashAdLoader {
         request.callback = new AdRequestCallback() {
             @Override
             public void onSuccess(List<AdData> list) {
-                Log2.i(getTag(), "onLoad() onSuccess()");
+                LogUtils.i(getTag(), "onLoad() onSuccess()");
                 handleAdList(list);
             }
 
             @Override
             public void onFailure(AdError error) {
-                Log2.e(getTag(), "loadAndShow onFailure errorCode=" + error.getCode());
+                LogUtils.e(getTag(), "loadAndShow onFailure errorCode=" + error.getCode());
                 notifyLoadFailed(error);
             }
         };
@@ -93,11 +93,11 @@ public class SplashAdLoader {
         // A cached image skips the download and shows at once. Otherwise the result arrives later
         // through SplashResourceCallback.
         if (!TextUtils.isEmpty(localPath)) {
-            Log2.i(TAG, "Resource is cached: ", imageUrl);
+            LogUtils.i(TAG, "Resource is cached: ", imageUrl);
             adData.setLocalPath(localPath);
             notifySuccess(adData);
         } else {
-            Log2.i(TAG, "Start download resource: ", imageUrl);
+            LogUtils.i(TAG, "Start download resource: ", imageUrl);
             // The callback is registered before the download starts, so a download that finishes
             // quickly still reaches it.
             currentCallback = new SplashResourceCallback(adData);
@@ -116,7 +116,7 @@ public class SplashAdLoader {
     }
 
     private void notifyLoadFailed(AdError error) {
-        Log2.e(TAG, "notifyLoadFailed error.code=" + error.getCode() + ",error.msg=" + error.getMessage());
+        LogUtils.e(TAG, "notifyLoadFailed error.code=" + error.getCode() + ",error.msg=" + error.getMessage());
         if (listener != null) {
             listener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
@@ -138,7 +138,7 @@ public class SplashAdLoader {
 
         @Override
         public void onDownloadSuccess(String resourceUrl) {
-            Log2.i(getTag(), "Resource download successful: ", resourceUrl);
+            LogUtils.i(getTag(), "Resource download successful: ", resourceUrl);
             // The downloader may report other URLs; only a match for this ad's resource completes
             // the load.
             if (ad != null && TextUtils.equals(resourceUrl, ad.getResourceUrl())) {
@@ -153,7 +153,7 @@ public class SplashAdLoader {
 
         @Override
         public void onDownloadFailed(String resourceUrl) {
-            Log2.e(getTag(), "Resource download failed: " + resourceUrl);
+            LogUtils.e(getTag(), "Resource download failed: " + resourceUrl);
             if (ad != null && TextUtils.equals(resourceUrl, ad.getResourceUrl())) {
                 // A failed image download is reported as ERROR_3000.
                 onLoadError(new AdError(ErrorCode.ERROR_3000));

@@ -17,7 +17,7 @@ import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.TimeConstants;
@@ -72,7 +72,7 @@ public class SplashAdRenderer {
     }
 
     public void showAd(AdData adData, ViewGroup container, SplashAd.SplashAdListener listener) {
-        Log2.i(TAG, "showAd");
+        LogUtils.i(TAG, "showAd");
         // startTime is the base time for the load_success and create_view_fail statistics events.
         startTime = System.currentTimeMillis();
         this.listener = listener;
@@ -134,7 +134,7 @@ public class SplashAdRenderer {
                     trackAdEvent(EventType.VIEW);
                     notifyViewCreated();
                 } catch (Exception e) {
-                    Log2.e(getTag(), "showAd Exception:", e);
+                    LogUtils.e(getTag(), "showAd Exception:", e);
                     notifyLoadFailed(ErrorCode.ERROR_3001);
                     if (SplashAdRenderer.this.listener != null) {
                         SplashAdRenderer.this.listener.onAdRenderFailed();
@@ -164,7 +164,7 @@ public class SplashAdRenderer {
     }
 
     private void notifyLoadFailed(ErrorCode error) {
-        Log2.e(TAG, "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.message);
+        LogUtils.e(TAG, "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.message);
         // This reads ad, so ad must already be set; showAd assigns it before posting the view
         // work.
         AdStatistics.report(ad.getTagId(), ad,
@@ -214,7 +214,7 @@ public class SplashAdRenderer {
     }
 
     private void notifyAdClicked() {
-        Log2.i(TAG, "notifyAdClicked");
+        LogUtils.i(TAG, "notifyAdClicked");
         if (listener != null) {
             listener.onAdClick();
         }
@@ -226,7 +226,7 @@ public class SplashAdRenderer {
      * finished.
      */
     private void notifyAdDismissed() {
-        Log2.i(TAG, "notifyAdViewDismiss");
+        LogUtils.i(TAG, "notifyAdViewDismiss");
         fadeOutAndRemove();
         if (listener != null) {
             listener.onAdDismissed();
@@ -239,7 +239,7 @@ public class SplashAdRenderer {
     }
 
     private void notifyViewCreated() {
-        Log2.i(TAG, "notifyCreateViewSuccess");
+        LogUtils.i(TAG, "notifyCreateViewSuccess");
         AdStatistics.report(ad.getTagId(), ad,
                 "LOAD", "load_success", startTime, "");
         if (listener != null) {

@@ -7,7 +7,7 @@ import com.miui.zeus.mimo.sdk.server.AdRequestCallback;
 import com.miui.zeus.mimo.sdk.server.loader.AdLoader;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.server.model.AdRequest;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
 
@@ -33,7 +33,7 @@ public class TemplateAdLoader {
     }
 
     private void handleLoadFailed(AdError error) {
-        Log2.info(TAG, "notifyLoadFailed error.code=" + error.getCode() + ",error.msg=" + error.getMessage());
+        LogUtils.info(TAG, "notifyLoadFailed error.code=" + error.getCode() + ",error.msg=" + error.getMessage());
         if (this.loadListener != null) {
             this.loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
@@ -58,7 +58,7 @@ public class TemplateAdLoader {
         adRequest.callback = new AdRequestCallback() {
             @Override
             public void onFailure(AdError e) {
-                Log2.info(TAG, "loadAndShow onFailure errorCode=" + e.getCode());
+                LogUtils.info(TAG, "loadAndShow onFailure errorCode=" + e.getCode());
                 handleLoadFailed(e);
             }
 
@@ -70,7 +70,7 @@ public class TemplateAdLoader {
                     handleLoadFailed(new AdError(ErrorCode.ERROR_2001));
                     return;
                 }
-                Log2.debug(TAG, "onLoad() onSuccess()");
+                LogUtils.debug(TAG, "onLoad() onSuccess()");
                 // Only the first ad of the list is kept.
                 handleLoaded(adDataList.get(0));
             }

@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.ad.template;
 import android.webkit.JavascriptInterface;
 
 import com.miui.zeus.mimo.sdk.TemplateAd;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.view.BaseJsInterface;
 
 /**
@@ -22,7 +22,7 @@ public class TemplateJsInterface extends BaseJsInterface {
     @Override
     @JavascriptInterface
     public void onClick() {
-        Log2.info(TAG, "H5 ad onClick");
+        LogUtils.info(TAG, "H5 ad onClick");
         if (controllerListener != null) {
             controllerListener.onClick();
         }
@@ -35,7 +35,7 @@ public class TemplateJsInterface extends BaseJsInterface {
     @Override
     @JavascriptInterface
     public void onClose() {
-        Log2.info(TAG, "H5 ad onClose");
+        LogUtils.info(TAG, "H5 ad onClose");
         if (controllerListener != null) {
             controllerListener.onClose();
         }

@@ -9,7 +9,7 @@ import com.miui.zeus.mimo.sdk.action.FeedbackRecorder;
 import com.miui.zeus.mimo.sdk.tracker.FeedbackCache;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.analytics.AdStatistics;
 import com.miui.zeus.mimo.sdk.utils.analytics.EventType;
@@ -35,14 +35,14 @@ public class TemplateUIController {
     private Callback callback = new Callback() {
         @Override
         public void onClick() {
-            Log2.info(TAG, "onAdClick");
+            LogUtils.info(TAG, "onAdClick");
             feedbackAdapter.record(ad, null);
             notifyAction(EventType.CLICK);
         }
 
         @Override
         public void onClose() {
-            Log2.info(TAG, "onAdClose");
+            LogUtils.info(TAG, "onAdClose");
             // View removal must run on the UI thread, and this call comes from JavaScript.
             // Afterwards templateWebView stays null until the next showAd.
             ThreadUtils.runOnUiThread(new Runnable() {
@@ -70,7 +70,7 @@ public class TemplateUIController {
     }
 
     private void notifyViewCreated() {
-        Log2.info(TAG, "notifyViewCreated");
+        LogUtils.info(TAG, "notifyViewCreated");
         notifyAction(EventType.VIEW);
         AdStatistics.report(ad.getTagId(), ad, "LOAD", "load_success", loadStartTime, "");
         if (interactionListener != null) {
@@ -79,7 +79,7 @@ public class TemplateUIController {
     }
 
     private void notifyLoadFailed(ErrorCode error) {
-        Log2.info(TAG, "notifyLoadFailed error.code=" + error.code + ",error.message=" + error.message);
+        LogUtils.info(TAG, "notifyLoadFailed error.code=" + error.code + ",error.message=" + error.message);
         // ad is null when showAd got no ad, so only the listener hears of the failure.
         if (ad != null) {
             AdStatistics.report(ad.getTagId(), ad, "LOAD", "create_view_fail", loadStartTime, "createViewFailed");
@@ -91,7 +91,7 @@ public class TemplateUIController {
     }
 
     public void showAd(AdData ad, ViewGroup container, TemplateAd.TemplateAdInteractionListener listener) {
-        Log2.debug(TAG, "showAd");
+        LogUtils.debug(TAG, "showAd");
         // Taken before posting to the UI thread, so the reported duration includes the wait for
         // that thread.
         loadStartTime = System.currentTimeMillis();
@@ -110,7 +110,7 @@ public class TemplateUIController {
                         templateWebView = null;
                     }
                     if (ad == null || TextUtils.isEmpty(ad.getH5Template())) {
-                        Log2.info(TAG, "baseAdInfo或H5Template信息为空");
+                        LogUtils.info(TAG, "baseAdInfo或H5Template信息为空");
                         notifyLoadFailed(ErrorCode.ERROR_3008);
                         return;
                     }
@@ -126,7 +126,7 @@ public class TemplateUIController {
                 } catch (Exception e) {
                     // Any exception becomes ERROR_3001 for the listener, without the statistics
                     // report notifyLoadFailed sends.
-                    Log2.info(TAG, "exception:", e);
+                    LogUtils.info(TAG, "exception:", e);
                     if (interactionListener != null) {
                         interactionListener.onAdRenderFailed(ErrorCode.ERROR_3001.code, ErrorCode.ERROR_3001.message);
                     }

@@ -1,7 +1,7 @@
 package com.miui.zeus.mimo.sdk.server.download;
 
 import com.miui.zeus.mimo.sdk.utils.AppContext;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class ResourceDownloader {
             }
             return part.renameTo(file);
         } catch (Exception e) {
-            Log2.e(TAG, "download failed: ", url, " ", e);
+            LogUtils.e(TAG, "download failed: ", url, " ", e);
             part.delete();
             return false;
         }

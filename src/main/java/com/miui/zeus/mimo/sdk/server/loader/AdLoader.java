@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.server.loader;
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.server.model.AdRequest;
 import com.miui.zeus.mimo.sdk.utils.AppContext;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
 import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
@@ -42,7 +42,7 @@ public class AdLoader {
                 try {
                     ads = request(request);
                 } catch (Exception e) {
-                    Log2.e(TAG, "request failed: ", request.adId, " ", e);
+                    LogUtils.e(TAG, "request failed: ", request.adId, " ", e);
                 }
                 answer(request, ads);
             }

@@ -1,7 +1,7 @@
 package com.miui.zeus.mimo.sdk.utils.analytics;
 
 import com.miui.zeus.mimo.sdk.server.model.AdData;
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 
 public class AdStatistics {
     private static final String TAG = "AdStatistics";
@@ -10,7 +10,7 @@ public class AdStatistics {
      * Writes one statistics record to the SDK's log, with the time passed since startTime.
      */
     public static void report(String tagId, AdData adData, String category, String action, long startTime, String extra) {
-        Log2.i(TAG, category, " ", action, " tagId=", tagId, " adId=", adData == null ? null : adData.getId(),
+        LogUtils.i(TAG, category, " ", action, " tagId=", tagId, " adId=", adData == null ? null : adData.getId(),
                 " cost=", System.currentTimeMillis() - startTime, "ms ", extra);
     }
 }

@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk.utils.task;
 
-import com.miui.zeus.mimo.sdk.utils.Log2;
+import com.miui.zeus.mimo.sdk.utils.LogUtils;
 
 /**
  * A Runnable whose exceptions are logged with the given message instead of thrown.
@@ -19,7 +19,7 @@ public abstract class SafeRunnable implements Runnable {
         try {
             doRun();
         } catch (Exception e) {
-            Log2.e(tag, message, e);
+            LogUtils.e(tag, message, e);
         }
     }
 

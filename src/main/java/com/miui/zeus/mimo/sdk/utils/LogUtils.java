@@ -6,7 +6,7 @@ import android.util.Log;
  * The SDK's log: each call joins its arguments into one message; a Throwable among them is logged
  * with its stack trace.
  */
-public class Log2 {
+public class LogUtils {
 
     public static void d(String tag, Object... args) {
         log(Log.DEBUG, tag, args);
