@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class BannerAdManager {
-    private static final String TAG = "";
+    private static final String TAG = "BannerAdManager";
 
     private ViewGroup adContainer;
     private AdRenderer adRenderer;

@@ -23,7 +23,7 @@ import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 
 public class BannerView extends FrameLayout {
-    private static final String TAG = "b";
+    private static final String TAG = "BannerView";
 
     private BannerListener listener;
     private Context hostContext;

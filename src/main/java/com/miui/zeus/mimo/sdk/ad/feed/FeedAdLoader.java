@@ -20,7 +20,7 @@ import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
 import java.util.List;
 
 public class FeedAdLoader {
-    private static final String TAG = "";
+    private static final String TAG = "FeedAdLoader";
     private boolean mainResourceReady = false;
     private boolean secondaryResourceReady = false;
 

@@ -27,7 +27,7 @@ import com.miui.zeus.mimo.sdk.view.EventRecordFrameLayout;
 import com.miui.zeus.mimo.sdk.view.ExposureChecker;
 
 public class FeedAdView {
-    private static final String TAG = "";
+    private static final String TAG = "FeedAdView";
     private AdData adInfo;
     private FeedVideoView videoView;
     private View rootView;

@@ -19,7 +19,7 @@ import com.miui.zeus.mimo.sdk.view.ExposureChecker;
  * listener.
  */
 public class NativeAdViewBinder {
-    private static final String TAG = "c";
+    private static final String TAG = "NativeAdViewBinder";
     private Handler handler;
     private AdData ad;
     private NativeAd.NativeAdInteractionListener listener;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SplashAdLoader {
 
-    private static final String TAG = "a";
+    private static final String TAG = "SplashAdLoader";
     private ResourceDownloader resourceCache;
     private SplashAdRenderer renderer = new SplashAdRenderer();
     private ViewGroup container;

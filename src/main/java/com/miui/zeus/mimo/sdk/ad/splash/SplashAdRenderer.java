@@ -34,7 +34,7 @@ import com.miui.zeus.mimo.sdk.view.EventRecordFrameLayout;
  */
 public class SplashAdRenderer {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SplashAdRenderer";
     /**
      * Fade-in and fade-out each last a quarter of BASE_TIMEOUT, using integer division: for
      * example, 1000 gives 250 ms.

@@ -18,7 +18,7 @@ import java.util.List;
  * loaded ad is kept.
  */
 public class TemplateAdLoader {
-    private static final String TAG = "a";
+    private static final String TAG = "TemplateAdLoader";
 
     private TemplateAd.TemplateAdLoadListener loadListener;
     private TemplateAd.TemplateAdInteractionListener interactionListener;

@@ -10,7 +10,7 @@ import com.miui.zeus.mimo.sdk.view.BaseJsInterface;
  * Bridge exposed to the page as JSHandler. Either listener may be null and is then skipped.
  */
 public class TemplateJsInterface extends BaseJsInterface {
-    private static final String TAG = "c";
+    private static final String TAG = "TemplateJsInterface";
     private TemplateAd.TemplateAdInteractionListener interactionListener;
     private TemplateUIController.Callback controllerListener;
 

@@ -20,7 +20,7 @@ import com.miui.zeus.mimo.sdk.utils.error.ErrorCode;
  * the current ad.
  */
 public class TemplateUIController {
-    private static final String TAG = "d";
+    private static final String TAG = "TemplateUIController";
     private TemplateWebView templateWebView;
     private ViewGroup container;
     private AdData ad;
