@@ -65,7 +65,7 @@ public class InteractionManager implements  IInteractionManager,InterstitialAd.I
      * Reports the failure to the script without logging it.
      */
     @Override
-    public void onAdLoadFailed(int i, String s) {
+    public void onAdLoadFailed(int errorCode, String message) {
         m_activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +92,7 @@ public class InteractionManager implements  IInteractionManager,InterstitialAd.I
     }
 
     @Override
-    public void onRenderFail(int i, String s) {
+    public void onRenderFail(int errorCode, String message) {
 
     }
 

@@ -144,9 +144,9 @@ public class FeedAdLoader {
         request.adId = slotId;
         request.callback = new AdRequestCallback() {
             @Override
-            public void onFailure(AdError code) {
-                LogUtils.e(TAG, "loadAndShow onFailure errorCode=" + code.getCode());
-                notifyLoadFailed(code);
+            public void onFailure(AdError error) {
+                LogUtils.e(TAG, "loadAndShow onFailure errorCode=" + error.getCode());
+                notifyLoadFailed(error);
             }
 
             @Override

@@ -27,7 +27,7 @@ public class TemplateUIController {
     private long loadStartTime;
     private TemplateAd.TemplateAdInteractionListener interactionListener;
     private FeedbackCache<AdData> feedbackStore;
-    private FeedbackRecorder<AdData> feedbackAdapter;
+    private FeedbackRecorder<AdData> feedbackRecorder;
 
     /**
      * Passed to the web view; both methods act on the ad and container from the latest showAd.
@@ -36,7 +36,7 @@ public class TemplateUIController {
         @Override
         public void onClick() {
             LogUtils.info(TAG, "onAdClick");
-            feedbackAdapter.record(ad, null);
+            feedbackRecorder.record(ad, null);
             notifyAction(EventType.CLICK);
         }
 
@@ -60,7 +60,7 @@ public class TemplateUIController {
         // Feedback storage is built on the application context, not the container's.
         Context context = AppContext.getContext();
         feedbackStore = new FeedbackCache<>(context, "mimosdk_adfeedback");
-        feedbackAdapter = new FeedbackRecorder<>(context, feedbackStore);
+        feedbackRecorder = new FeedbackRecorder<>(context, feedbackStore);
     }
 
     private void notifyAction(EventType eventType) {
@@ -140,8 +140,8 @@ public class TemplateUIController {
      * stay.
      */
     public void release() {
-        if (feedbackAdapter != null) {
-            feedbackAdapter.release();
+        if (feedbackRecorder != null) {
+            feedbackRecorder.release();
         }
         if (container != null) {
             container.removeAllViews();
