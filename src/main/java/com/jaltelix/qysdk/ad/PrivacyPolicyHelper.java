@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -31,8 +32,8 @@ public class PrivacyPolicyHelper {
         } else {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = layoutInflater.inflate(R.layout.ysxy_layout, null, false);
-            // -2 is WRAP_CONTENT for both sizes. The popup is focusable so it takes input.
-            final PopupWindow pw = new PopupWindow(view, -2, -2, true);
+            // The popup is focusable so it takes input.
+            final PopupWindow pw = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             pw.showAtLocation(frameLayout, Gravity.CENTER, 0, 0);
 
             // AQuery查询

@@ -16,7 +16,7 @@ public class WebActivity extends Activity {
         setContentView(R.layout.web_layout);
         Intent intent = getIntent();
 
-        WebView wv_webview = (WebView) findViewById(R.id.wv_webview);
+        WebView wv_webview = findViewById(R.id.wv_webview);
         // A missing "url" extra loads an empty string instead of passing null.
         wv_webview.loadUrl(intent.getStringExtra("url")==null?"":intent.getStringExtra("url"));
 

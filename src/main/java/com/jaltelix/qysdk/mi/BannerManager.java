@@ -69,7 +69,7 @@ public class BannerManager implements IBannerManager,BannerAd.BannerInteractionL
         this.m_activity = m_activity;
         View view = LayoutInflater.from(this.m_activity).inflate(R.layout.activity_banner, null);
         frameLayout.addView(view);
-        m_bannerContainer = (RelativeLayout) m_activity.findViewById(R.id.banner_container);
+        m_bannerContainer = m_activity.findViewById(R.id.banner_container);
         mIsBannerOnShow=false;
         m_activity.getGLSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
         m_activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);

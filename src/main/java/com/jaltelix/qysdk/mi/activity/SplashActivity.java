@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity
         Log.e(TAG, "开屏广告");
         setContentView(R.layout.activity_splash);
 
-        mContainer = (ViewGroup) findViewById(R.id.splash_container);
+        mContainer = findViewById(R.id.splash_container);
         // 请求广告
         mSplashAd = new SplashAd();
         mSplashAd.loadAndShow(mContainer, POSITION_ID, mSplashAdListener);

@@ -134,8 +134,7 @@ public class FeedAdView {
 
     private void notifyRenderFailed() {
         if (interactionListener != null) {
-            ErrorCode errCode = ErrorCode.ERROR_3001;
-            interactionListener.onRenderFail(errCode.code, errCode.message);
+            interactionListener.onRenderFail(ErrorCode.ERROR_3001.code, ErrorCode.ERROR_3001.message);
         }
     }
 
