@@ -51,7 +51,7 @@ public class ResourceDownloader {
             @Override
             public void run() {
                 final boolean success = save(url);
-                AppContext.getMainHandler().post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (DownloadListener listener : listeners) {

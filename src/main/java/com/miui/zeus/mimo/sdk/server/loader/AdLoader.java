@@ -2,7 +2,6 @@ package com.miui.zeus.mimo.sdk.server.loader;
 
 import com.miui.zeus.mimo.sdk.server.model.AdData;
 import com.miui.zeus.mimo.sdk.server.model.AdRequest;
-import com.miui.zeus.mimo.sdk.utils.AppContext;
 import com.miui.zeus.mimo.sdk.utils.LogUtils;
 import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
 import com.miui.zeus.mimo.sdk.utils.error.AdError;
@@ -74,7 +73,7 @@ public class AdLoader {
     }
 
     private void answer(final AdRequest request, final List<AdData> ads) {
-        AppContext.getMainHandler().post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (request.callback == null) {
